@@ -39,18 +39,17 @@ public class Launch {
 	static ActivityMain start() throws InterruptedException {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityMain main = (ActivityMain) Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
 		awaitIndex(main, null);
 		return main;
 	}
 
 	/** Waits until an indexing that began after the given adapter was shown has set its own. */
-	static ListAdapter awaitIndex(ActivityMain main, ListAdapter previous) throws InterruptedException {
+	static void awaitIndex(ActivityMain main, ListAdapter previous) throws InterruptedException {
 		for (int i = 0; i < 500 && main.getListAdapter() == previous; i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
-		return main.getListAdapter();
 	}
 
 	/** The texts of one row as the adapter draws it: name, package, version. */
