@@ -277,9 +277,10 @@ public class ActivityMain extends SherlockListActivity {
 			 * Refresh applications list
 			 */
 			case R.id.Refresh:
-				// Empties the shared list before the new task replaces it, so rows and listings
-				// see no stale apps meanwhile.
+				// Empties the shared list before the new task replaces it, and tells the list view,
+				// so rows and listings see no stale apps meanwhile.
 				_apps.clear();
+				((AdapterApplicationList) getListAdapter()).notifyDataSetChanged();
 				GatherApps();
 			}
 			return result;

@@ -155,6 +155,7 @@ public class ActivityMainTest {
 		Launch.install("org.example.atlas", "Atlas", "3.1");
 		shadowOf(main).clickMenuItem(R.id.Refresh);
 		assertEquals(0, first.getCount());
+		assertEquals(0, main.getListView().getCount());
 		Launch.awaitIndex(main, first);
 		assertEquals(4, main.getListAdapter().getCount());
 		assertEquals("Atlas | org.example.atlas | 3.1", Launch.row(main, 0));
