@@ -159,7 +159,7 @@ public class ActivityMain extends SherlockListActivity {
 			// The key must match the one ActivityWelcome writes. It includes versionCode, so the
 			// welcome screen shows again after each version change: versionCode 12 uses
 			// "hasSeenUpdatedVersion12". If the lookup fails, vc stays 0.
-			SharedPreferences settings  = getApplicationContext().getSharedPreferences("prefs", 0);
+			SharedPreferences settings  = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			int vc = 0;
 			try {
 				vc = getPackageManager().getPackageInfo(getPackageName(), 0 ).versionCode;

@@ -1,6 +1,7 @@
 package com.dalledor.appdragon;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -42,7 +43,7 @@ public class ActivityWelcome extends Activity {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				SharedPreferences settings  = getApplicationContext().getSharedPreferences("prefs", 0);
+				SharedPreferences settings  = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("hasSeenUpdatedVersion" + vc,true);
 				// commit writes synchronously, so the flag is stored before the activity finishes.

@@ -58,7 +58,7 @@ class GatherAppsAsyncTask extends AsyncTask< Void, Integer, Integer > {
 		        /**
 		         * Filter system applications
 		         */
-		        if ((content.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {	      		
+		        if ((content.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {	      		
 			        String applicationName = context.getPackageManager().getApplicationLabel(content).toString();
 			        ApplicationInformation indexInfo = new ApplicationInformation();
 				        PackageManager manager = context.getPackageManager();
