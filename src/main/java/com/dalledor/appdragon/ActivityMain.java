@@ -228,21 +228,21 @@ public class ActivityMain extends SherlockListActivity {
 		    
 		    for (int i = 0; i < _apps.size(); i++) {
 		    	if (itemChecked==false) {
-					sb.append("" + 
+					sb.append(
 		        			_apps.get(i).getApplicationName() + " (" 
 		        			+ _apps.get(i).getApplicationVersionName() + ")" + "\n");
 					
-					sb.append("" + 
+					sb.append(
 		        			"https://play.google.com/store/apps/details?id=" + _apps.get(i).getApplicationPackageName() + "\n\n" );
 								
 		    	}
 		    	else {
 		    		if (_apps.get(i).getSelected()) {
-						sb.append("" + 
+						sb.append(
 			        			_apps.get(i).getApplicationName()  + " (" 
 			        			+ _apps.get(i).getApplicationVersionName() + ")" + "\n");
 						
-						sb.append("" + 
+						sb.append(
 			        			"https://play.google.com/store/apps/details?id=" + _apps.get(i).getApplicationPackageName() + "\n\n" );		    			
 		    		}
 

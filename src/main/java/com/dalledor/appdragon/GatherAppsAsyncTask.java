@@ -61,8 +61,7 @@ class GatherAppsAsyncTask extends AsyncTask< Void, Integer, Integer > {
 		        if ((content.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {	      		
 			        String applicationName = context.getPackageManager().getApplicationLabel(content).toString();
 			        ApplicationInformation indexInfo = new ApplicationInformation();
-				        PackageManager manager = context.getPackageManager();
-						PackageInfo info = manager.getPackageInfo(content.packageName, 0);
+						PackageInfo info = context.getPackageManager().getPackageInfo(content.packageName, 0);
 						indexInfo.setApplicationVersionCode(info.versionCode);
 						indexInfo.setApplicationVersionName(info.versionName);
 			        indexInfo.setApplicationPackageName(content.packageName);
@@ -149,7 +148,7 @@ class GatherAppsAsyncTask extends AsyncTask< Void, Integer, Integer > {
 					    sb.append("PRESS SEND TO EMAIL REPORT - THANK YOU\n\n");
 					    ArrayList<String> errorList = context.GetError();
 					    for (int x = 0; x < errorList.size(); x++) {
-					    	sb.append("" + errorList.get(x).toString() + "\n");
+					    	sb.append(errorList.get(x) + "\n");
 					    }
 					    
 					    Intent sendIntent = new Intent(Intent.ACTION_SEND);
