@@ -109,12 +109,12 @@ class GatherAppsAsyncTask extends AsyncTask< Void, Integer, Integer > {
     	 * Try setting application adapter list
     	 * 
     	 */
-    	 AdapterApplicationList tva;
+    	 AdapterApplicationList adapter;
     	 try {
     		 // The adapter and the activity share this same list object, so selection state is
     		 // held in one place.
-    		 tva = new AdapterApplicationList(context,R.layout.application_row,apps,clearButton);
-    		 context.setListAdapter(tva);
+    		 adapter = new AdapterApplicationList(context,R.layout.application_row,apps,clearButton);
+    		 context.setListAdapter(adapter);
     		 pd.dismiss();	 
     		 context.SetAppList(apps);
     		 // Runs after the list is shown, so the welcome screen opens over a populated list.
